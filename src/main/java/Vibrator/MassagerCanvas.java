@@ -238,6 +238,17 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
             this.passwordBox = null;
             this.midlet.display.setCurrent(this.midlet.canvas);
             break;
+        case 306:
+            if (c == this.okCommand && this.passwordBox.getString().length() > 0) {
+                int repeat = Integer.parseInt(this.passwordBox.getString());
+                this.partRepeats.setElementAt(new Integer(repeat), ((Menu)this.menuStack.lastElement()).selected() / 4);
+                ((Icon)((Menu)this.menuStack.lastElement()).items().elementAt(((Menu)this.menuStack.lastElement()).selected() - 1)).setLabel(new StringBuffer().append("Repeat ").append(repeat).append("x").toString());
+            }
+
+            this.passwordBox = null;
+            this.drawMenu(this.backGraphics, (Menu)this.menuStack.lastElement());
+            this.midlet.display.setCurrent(this.midlet.canvas);
+            break;
         default:
             break;
         }
@@ -1946,6 +1957,11 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 return;
             default:
                 break;
+            }
+            break;
+        case 1000:
+            if (key == -6 || key == -5) {
+                this.midlet.notifyDestroyed();
             }
             break;
         default:
