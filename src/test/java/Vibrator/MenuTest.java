@@ -68,20 +68,14 @@ public class MenuTest {
         tap(10, bottom);
         assertEquals(20, screen());
 
-        display().pointerPressed(20, 3 * row);
-        display().pointerDragged(20, 3 * row - row - 2);
-        display().pointerReleased(20, 3 * row - row - 2);
-        settle();
+        drag(3 * row, 2 * row - 2);
         assertEquals(1, menu().firstVisible());
         assertEquals(20, screen());
 
         open("Speeding up 1");
         assertEquals(30, screen());
         int line = page().lineHeight();
-        display().pointerPressed(20, 3 * row);
-        display().pointerDragged(20, 3 * row - line - 2);
-        display().pointerReleased(20, 3 * row - line - 2);
-        settle();
+        drag(3 * row, 3 * row - line - 2);
         assertEquals(1, page().firstLine());
         assertEquals(30, screen());
     }
@@ -145,6 +139,13 @@ public class MenuTest {
             display().sizeChanged();
             settle();
         }
+    }
+
+    private static void drag(int fromY, int toY) {
+        display().pointerPressed(20, fromY);
+        display().pointerDragged(20, toY);
+        display().pointerReleased(20, toY);
+        settle();
     }
 
     private static int first(Screen screen, int line) {
