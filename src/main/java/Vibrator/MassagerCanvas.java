@@ -1213,6 +1213,14 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
 
             this.handleKey(-2);
             this.handleKey(-1);
+            // the playing and error screens do not redraw on up/down
+            if (this.screenId == 11 || this.screenId == 21 || this.screenId == 304) {
+                this.drawScreen(this.backGraphics, this.currentScreen);
+                this.repaint();
+            } else if (this.screenId == 1000) {
+                this.drawScreen(this.backGraphics, this.errorScreen);
+                this.repaint();
+            }
         }
     }
 

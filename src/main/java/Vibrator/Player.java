@@ -6,7 +6,7 @@ public final class Player implements Runnable {
     private MassagerCanvas canvas;
     int[] modes;
     int[] repeats;
-    int stopRequest;
+    volatile int stopRequest;
 
     public Player(MassagerCanvas canvas) {
         this.canvas = canvas;

@@ -11,7 +11,7 @@ public final class Task implements Runnable {
     int status = -1;
     int pressX;
     int pressY;
-    int request;
+    volatile int request;
 
     public Task(MassagerCanvas canvas) {
         this.canvas = canvas;

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public final class Vibrator extends MIDlet implements Runnable {
     Display display;
     MassagerCanvas canvas;
-    int repeatKey = -1000;
+    volatile int repeatKey = -1000;
     Thread repeatThread = new Thread(this);
 
     public final void startApp() {

@@ -3,6 +3,8 @@ package Vibrator;
 import static Vibrator.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.device.impl.Rectangle;
 
 import org.junit.Test;
@@ -124,21 +126,53 @@ public class MenuTest {
         open("Slowest 1");
         int lines = page().lineCount();
         int rows = Menu.visibleRows;
-        DeviceDisplayImpl device = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
         try {
-            device.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
-            display().sizeChanged();
-            settle();
+            resize(240, 320);
             assertEquals(240, number("screenWidth"));
             assertEquals(240, Screen.width);
             assertTrue(page().lineCount() < lines);
             assertFits(page());
             assertTrue(Menu.visibleRows > rows);
         } finally {
-            device.setDisplayRectangle(new Rectangle(0, 0, 176, 220));
-            display().sizeChanged();
-            settle();
+            resize(176, 220);
         }
+    }
+
+    @Test
+    public void aNewScreenSizeRedrawsThePlayingAndTheErrorScreen() {
+        start(null);
+        key(-5);
+        open("Basic vibrations");
+        open("Fastest 1");
+        try {
+            resize(240, 320);
+            assertFalse(blank());
+            key(-5);
+            midlet.canvas.showError("test");
+            resize(176, 220);
+            assertFalse(blank());
+        } finally {
+            resize(176, 220);
+        }
+    }
+
+    private static void resize(int width, int height) {
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+        display().sizeChanged();
+        settle();
+    }
+
+    /** Whether the canvas's back buffer holds one colour only. */
+    private static boolean blank() {
+        Image buffer = (Image) field("backBuffer");
+        int[] rgb = new int[buffer.getWidth() * buffer.getHeight()];
+        buffer.getRGB(rgb, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
+        for (int i = 1; i < rgb.length; i++) {
+            if (rgb[i] != rgb[0]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void drag(int fromY, int toY) {
