@@ -175,14 +175,14 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
 
         this.storage.save();
         if (this.fullVersion && this.accountType != 3) {
-            this.menuStack.addElement(new Menu(0, "Body Massager", (String)null, this.selectLabel, 0, (String)null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
+            this.menuStack.addElement(new Menu(0, "Body Massager", null, this.selectLabel, 0, null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
         } else {
-            this.menuStack.addElement(new Menu(0, "Body Massager", (String)null, this.selectLabel, 0, (String)null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(15, "About"), new Icon(3, "Exit")}));
+            this.menuStack.addElement(new Menu(0, "Body Massager", null, this.selectLabel, 0, null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(15, "About"), new Icon(3, "Exit")}));
         }
 
         if (this.confirmPending) {
             this.menuStack.removeAllElements();
-            this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+            this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
             this.drawScreen(this.backGraphics, this.currentScreen);
             this.showScreen(4, 0);
         } else {
@@ -191,13 +191,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     String[] ss = SmsConfig.params();
                     String s = new StringBuffer().append("To activate this app forever with all 37 ready-made vibration modes it is necessary this app sends sms '").append(ss[0]).append("' to ").append(ss[1]).append(" price ").append(ss[2]).append(" ").append(this.newline).append("Send now?").append(this.newline).append(this.newline).append("(This is one time final fee you will pay to enable all 37 vibration modes forever)").append(this.newline).append(this.newline).append("Click 'Yes' to activate.").toString();
                     if (SmsConfig.params()[3].equals("FR")) {
-                        this.currentScreen = new Screen(21, (String)null, (String)null, this.yesLabel, 0, this.exitLabel, s, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.exitLabel, s, this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("US")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(s).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(ss[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(s).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(ss[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("CA")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(s).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(ss[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(s).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(ss[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.exitLabel, s, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, s, this.normalFont, this.rowHeight, this.listHeight);
                     }
 
                     this.drawScreen(this.backGraphics, this.currentScreen);
@@ -207,7 +207,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     this.showScreen(0, 0);
                 }
             } else {
-                this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("IMPORTANT:").append(this.newline).append("On some phones you have to enable sounds to enable vibrations.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, null, new StringBuffer().append("IMPORTANT:").append(this.newline).append("On some phones you have to enable sounds to enable vibrations.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 this.drawScreen(this.backGraphics, this.currentScreen);
                 this.showScreen(2, 0);
             }
@@ -224,12 +224,12 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     this.fullVersion = true;
                     this.storage.save();
                     this.menuStack.removeAllElements();
-                    this.menuStack.addElement(new Menu(0, "Body Massager", (String)null, this.selectLabel, 0, (String)null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
-                    this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, (String)null, "Thanks. Activated.", this.normalFont, this.rowHeight, this.listHeight);
+                    this.menuStack.addElement(new Menu(0, "Body Massager", null, this.selectLabel, 0, null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
+                    this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, null, "Thanks. Activated.", this.normalFont, this.rowHeight, this.listHeight);
                     this.drawScreen(this.backGraphics, this.currentScreen);
                     this.showScreen(2, 0);
                 } else {
-                    this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("Wrong password.").append(this.newline).append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("Wrong password.").append(this.newline).append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     this.drawScreen(this.backGraphics, this.currentScreen);
                     this.showScreen(4, 0);
                 }
@@ -408,10 +408,6 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 }
             }
 
-            if (this.screenId == 220 && !this.paused) {
-                ((Menu)this.menuStack.lastElement()).items().elementAt(((Menu)this.menuStack.lastElement()).selected() - 1);
-            }
-
             c.drawString(left, 3, this.rowHeight + this.listHeight + this.rowHeight - 2, 36);
             c.setColor(255, 255, 255);
         }
@@ -544,7 +540,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         if (landscape == 0) {
             this.drawSoftKeys(c, menu.leftLabel(), menu.centerIcon(), menu.rightLabel());
         } else {
-            this.drawSoftKeys(c, (String)null, menu.centerIcon(), menu.leftLabel());
+            this.drawSoftKeys(c, null, menu.centerIcon(), menu.leftLabel());
         }
 
     }
@@ -652,7 +648,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         if (landscape == 0) {
             this.drawSoftKeys(c, screen.leftLabel(), screen.centerIcon(), screen.rightLabel());
         } else {
-            this.drawSoftKeys(c, (String)null, screen.centerIcon(), screen.leftLabel());
+            this.drawSoftKeys(c, null, screen.centerIcon(), screen.leftLabel());
         }
 
         int lineHeight = screen.lineHeight();
@@ -732,7 +728,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         break;
                     case 2:
                         // known links are drawn in blue
-                        if (!s.substring(1 + ((Integer)starts.elementAt(line)).intValue(), 1 + ((Integer)starts.elementAt(line)).intValue() + ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1).equals(new String("www.massager.example/vib")) && !s.substring(1 + ((Integer)starts.elementAt(line)).intValue(), 1 + ((Integer)starts.elementAt(line)).intValue() + ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1).equals(new String("www.massager.example/vibra"))) {
+                        if (!s.substring(1 + ((Integer)starts.elementAt(line)).intValue(), 1 + ((Integer)starts.elementAt(line)).intValue() + ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1).equals("www.massager.example/vib") && !s.substring(1 + ((Integer)starts.elementAt(line)).intValue(), 1 + ((Integer)starts.elementAt(line)).intValue() + ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1).equals("www.massager.example/vibra")) {
                             c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 20);
                         } else {
                             c.setColor(0, 0, 255);
@@ -1323,7 +1319,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 switch(selected) {
                 case 1:
                     this.screenId = 10;
-                    this.menuStack.addElement(new Menu(0, "Basic vibrations", (String)null, this.selectLabel, 0, this.backLabel, new Icon[0]));
+                    this.menuStack.addElement(new Menu(0, "Basic vibrations", null, this.selectLabel, 0, this.backLabel, new Icon[0]));
                     ((Menu)this.menuStack.lastElement()).add(new Icon(0, "Continuous................................................................................................................................."));
                     ((Menu)this.menuStack.lastElement()).add(new Icon(4, "Continuous"));
                     ((Menu)this.menuStack.lastElement()).add(new Icon(0, ""));
@@ -1368,7 +1364,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     break;
                 case 2:
                     this.screenId = 20;
-                    this.menuStack.addElement(new Menu(0, "Changing vibrations", (String)null, this.selectLabel, 0, this.backLabel, new Icon[0]));
+                    this.menuStack.addElement(new Menu(0, "Changing vibrations", null, this.selectLabel, 0, this.backLabel, new Icon[0]));
                     ((Menu)this.menuStack.lastElement()).add(new Icon(0, "Slowing down................................................................................................................................."));
                     ((Menu)this.menuStack.lastElement()).add(new Icon(11, "Slowing down 1"));
                     ((Menu)this.menuStack.lastElement()).add(new Icon(11, "Slowing down 2"));
@@ -1392,7 +1388,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     break;
                 case 3:
                     this.screenId = 300;
-                    this.menuStack.addElement(new Menu(0, "Make combinations", (String)null, this.selectLabel, 0, this.backLabel, new Icon[0]));
+                    this.menuStack.addElement(new Menu(0, "Make combinations", null, this.selectLabel, 0, this.backLabel, new Icon[0]));
 
                     for(int index = 0; index < this.customCount + 1; ++index) {
                         ((Menu)this.menuStack.lastElement()).add(new Icon(17, new StringBuffer().append("Custom ").append(index + 1).toString()));
@@ -1402,7 +1398,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     this.showScreen(300, 1);
                     break;
                 case 4:
-                    this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Created by Demo Software").append(this.newline).append(this.newline).append("Contact:").append(this.newline).append("support@massager.example").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, null, new StringBuffer().append("Created by Demo Software").append(this.newline).append(this.newline).append("Contact:").append(this.newline).append("support@massager.example").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     this.drawScreen(this.backGraphics, this.currentScreen);
                     this.showScreen(2, 0);
                     break;
@@ -1443,8 +1439,8 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         this.fullVersion = true;
                         this.storage.save();
                         this.menuStack.removeAllElements();
-                        this.menuStack.addElement(new Menu(0, "Body Massager", (String)null, this.selectLabel, 0, (String)null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, (String)null, "Thanks. All prepared vibration modes activated.", this.normalFont, this.rowHeight, this.listHeight);
+                        this.menuStack.addElement(new Menu(0, "Body Massager", null, this.selectLabel, 0, null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, null, "Thanks. All prepared vibration modes activated.", this.normalFont, this.rowHeight, this.listHeight);
                         this.drawScreen(this.backGraphics, this.currentScreen);
                         this.showScreen(2, 1);
                     } else {
@@ -1452,12 +1448,12 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         this.confirmPending = true;
                         this.storage.save();
                         this.menuStack.removeAllElements();
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                         this.drawScreen(this.backGraphics, this.currentScreen);
                         this.showScreen(4, 1);
                     }
                 } else {
-                    this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.exitLabel, "Could not send the message. Please enable 'Messaging permissions' of this app and  try again.", this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.exitLabel, "Could not send the message. Please enable 'Messaging permissions' of this app and  try again.", this.normalFont, this.rowHeight, this.listHeight);
                     this.drawScreen(this.backGraphics, this.currentScreen);
                     this.showScreen(3, 1);
                 }
@@ -1481,7 +1477,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 break;
             case -6:
             case -5:
-                this.passwordBox = new TextBox("Password", (String)null, 32, 0);
+                this.passwordBox = new TextBox("Password", null, 32, 0);
                 this.passwordBox.addCommand(this.okCommand);
                 this.passwordBox.addCommand(this.backCommand);
                 this.passwordBox.setCommandListener(this);
@@ -1513,13 +1509,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     String[] params = SmsConfig.params();
                     String offer = new StringBuffer().append("To activate all 37 listed vibration modes forever it is necessary this app sends sms '").append(params[0]).append("' to ").append(params[1]).append(" price ").append(params[2]).append(" ").append(this.newline).append("Send now?").append(this.newline).append(this.newline).append("(").append(params[2]).append(" is the final price you will pay to enable all 37 listed vibration modes forever.)").toString();
                     if (SmsConfig.params()[3].equals("FR")) {
-                        this.currentScreen = new Screen(21, (String)null, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("US")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("CA")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     }
 
                     this.drawScreen(this.backGraphics, this.currentScreen);
@@ -1618,9 +1614,9 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 this.sequenceThread = new Thread(this.sequenceRunnable);
                 this.sequenceThread.start();
                 if (!this.fullVersion) {
-                    this.currentScreen = new Screen(0, "Info", (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Vibrating..").append(this.newline).append(this.newline).append("Press Ok to stop.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, "Info", null, this.okLabel, 0, null, new StringBuffer().append("Vibrating..").append(this.newline).append(this.newline).append("Press Ok to stop.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 } else {
-                    this.currentScreen = new Screen(0, "Info", (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Vibrating..").append(this.newline).append("Press Ok to stop.").append(this.newline).append(this.newline).append("Become our fan at:").append(this.newline).append("fans.example/massager").append(this.newline).append("and win a prize every month!").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, "Info", null, this.okLabel, 0, null, new StringBuffer().append("Vibrating..").append(this.newline).append("Press Ok to stop.").append(this.newline).append(this.newline).append("Become our fan at:").append(this.newline).append("fans.example/massager").append(this.newline).append("and win a prize every month!").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 }
 
                 this.drawScreen(this.backGraphics, this.currentScreen);
@@ -1704,13 +1700,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     String[] params = SmsConfig.params();
                     String offer = new StringBuffer().append("To activate all 37 listed vibration modes forever it is necessary this app sends sms '").append(params[0]).append("' to ").append(params[1]).append(" price ").append(params[2]).append(" ").append(this.newline).append("Send now?").append(this.newline).append(this.newline).append("(").append(params[2]).append(" is the final price you will pay to enable all 37 listed vibration modes forever.)").toString();
                     if (SmsConfig.params()[3].equals("FR")) {
-                        this.currentScreen = new Screen(21, (String)null, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("US")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("CA")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     }
 
                     this.drawScreen(this.backGraphics, this.currentScreen);
@@ -1769,9 +1765,9 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 this.sequenceThread = new Thread(this.sequenceRunnable);
                 this.sequenceThread.start();
                 if (!this.fullVersion) {
-                    this.currentScreen = new Screen(0, "Info", (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Vibrating..").append(this.newline).append(this.newline).append("Press Ok to stop.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, "Info", null, this.okLabel, 0, null, new StringBuffer().append("Vibrating..").append(this.newline).append(this.newline).append("Press Ok to stop.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 } else {
-                    this.currentScreen = new Screen(0, "Info", (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Vibrating..").append(this.newline).append("Press Ok to stop.").append(this.newline).append(this.newline).append("Become our fan at:").append(this.newline).append("fans.example/massager").append(this.newline).append("and win a prize every month!").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, "Info", null, this.okLabel, 0, null, new StringBuffer().append("Vibrating..").append(this.newline).append("Press Ok to stop.").append(this.newline).append(this.newline).append("Become our fan at:").append(this.newline).append("fans.example/massager").append(this.newline).append("and win a prize every month!").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 }
 
                 this.drawScreen(this.backGraphics, this.currentScreen);
@@ -1843,8 +1839,8 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         this.fullVersion = true;
                         this.storage.save();
                         this.menuStack.removeAllElements();
-                        this.menuStack.addElement(new Menu(0, "Body  Massager", (String)null, this.selectLabel, 0, (String)null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, (String)null, "Thanks. All prepared vibration modes activated.", this.normalFont, this.rowHeight, this.listHeight);
+                        this.menuStack.addElement(new Menu(0, "Body  Massager", null, this.selectLabel, 0, null, new Icon[]{new Icon(1, "Basic vibrations"), new Icon(7, "Changing vibrations"), new Icon(16, "Make combinations"), new Icon(15, "About"), new Icon(3, "Exit")}));
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, null, "Thanks. All prepared vibration modes activated.", this.normalFont, this.rowHeight, this.listHeight);
                         this.drawScreen(this.backGraphics, this.currentScreen);
                         this.showScreen(2, 1);
                         return;
@@ -1854,13 +1850,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     this.confirmPending = true;
                     this.storage.save();
                     this.menuStack.removeAllElements();
-                    this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     this.drawScreen(this.backGraphics, this.currentScreen);
                     this.showScreen(4, 1);
                     return;
                 }
 
-                this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.backLabel, "Could not send the message. Please enable 'Messaging permissions' of this app and  try again.", this.normalFont, this.rowHeight, this.listHeight);
+                this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.backLabel, "Could not send the message. Please enable 'Messaging permissions' of this app and  try again.", this.normalFont, this.rowHeight, this.listHeight);
                 this.drawScreen(this.backGraphics, this.currentScreen);
                 this.showScreen(30, 1);
                 return;
@@ -1937,7 +1933,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         this.customCount++;
                         this.storage.save();
                         this.storage.createCustom(((Menu)this.menuStack.lastElement()).selected());
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, (String)null, "Thanks. Chosen Custom mode activated.", this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, null, "Thanks. Chosen Custom mode activated.", this.normalFont, this.rowHeight, this.listHeight);
                         this.drawScreen(this.backGraphics, this.currentScreen);
                         this.showScreen(2, 1);
                     } else {
@@ -1946,12 +1942,12 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         this.storage.save();
                         this.storage.createCustom(((Menu)this.menuStack.lastElement()).selected());
                         this.menuStack.removeAllElements();
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.exitLabel, new StringBuffer().append("You have been asked to confirm your purchase. After confirming (replying) you will receive sms with your password.").append(this.newline).append("Retype the password now to finish activation.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                         this.drawScreen(this.backGraphics, this.currentScreen);
                         this.showScreen(4, 1);
                     }
                 } else {
-                    this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.okLabel, 0, this.backLabel, "Could not send the message. Please enable 'Messaging permissions' of this app and  try again.", this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, this.infoTitle, null, this.okLabel, 0, this.backLabel, "Could not send the message. Please enable 'Messaging permissions' of this app and  try again.", this.normalFont, this.rowHeight, this.listHeight);
                     this.drawScreen(this.backGraphics, this.currentScreen);
                     this.showScreen(330, 1);
                 }
@@ -2077,13 +2073,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     params = SmsConfig.params();
                     offer = new StringBuffer().append("You have now activated all ready-made vibration modes.").append(this.newline).append(this.newline).append("Custom modes will allow you to create your own vibration programs and combinations. That is much more fun!").append(this.newline).append(this.newline).append("To activate mode Custom 1 forever it is necessary this app sends sms '").append(params[0]).append("' to ").append(params[1]).append(" price ").append(params[2]).append(" ").append(this.newline).append("Send now?").toString();
                     if (SmsConfig.params()[3].equals("FR")) {
-                        this.currentScreen = new Screen(21, (String)null, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("US")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("CA")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     }
 
                     this.drawScreen(this.backGraphics, this.currentScreen);
@@ -2092,13 +2088,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     params = SmsConfig.params();
                     offer = new StringBuffer().append("To activate mode \"Custom ").append(((Menu)this.menuStack.lastElement()).selected()).append("\" forever it is necessary this app sends sms '").append(params[0]).append("' to ").append(params[1]).append(" price ").append(params[2]).append(".").append(this.newline).append("Send now?").toString();
                     if (SmsConfig.params()[3].equals("FR")) {
-                        this.currentScreen = new Screen(21, (String)null, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("US")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("CA")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else {
-                        this.currentScreen = new Screen(0, this.infoTitle, (String)null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.noLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     }
 
                     this.drawScreen(this.backGraphics, this.currentScreen);
@@ -2113,7 +2109,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
             this.partValues = parts[0];
             this.partRepeats = parts[1];
             this.screenId = 302;
-            this.menuStack.addElement(new Menu(0, new StringBuffer().append("Custom ").append(this.editIndex).toString(), (String)null, this.selectLabel, 0, this.backLabel, new Icon[]{new Icon(18, new StringBuffer().append("Play Custom ").append(this.editIndex).toString()), new Icon(19, new StringBuffer().append("Edit Custom ").append(this.editIndex).toString())}));
+            this.menuStack.addElement(new Menu(0, new StringBuffer().append("Custom ").append(this.editIndex).toString(), null, this.selectLabel, 0, this.backLabel, new Icon[]{new Icon(18, new StringBuffer().append("Play Custom ").append(this.editIndex).toString()), new Icon(19, new StringBuffer().append("Edit Custom ").append(this.editIndex).toString())}));
             this.drawMenu(this.backGraphics, (Menu)this.menuStack.lastElement());
             this.showScreen(302, 1);
             break;
@@ -2159,16 +2155,16 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 this.sequenceThread = new Thread(this.sequenceRunnable);
                 this.sequenceThread.start();
                 if (!this.fullVersion) {
-                    this.currentScreen = new Screen(0, "Info", (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Vibrating..").append(this.newline).append(this.newline).append("Press Ok to stop.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, "Info", null, this.okLabel, 0, null, new StringBuffer().append("Vibrating..").append(this.newline).append(this.newline).append("Press Ok to stop.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 } else {
-                    this.currentScreen = new Screen(0, "Info", (String)null, this.okLabel, 0, (String)null, new StringBuffer().append("Vibrating..").append(this.newline).append("Press Ok to stop.").append(this.newline).append(this.newline).append("Become our fan at:").append(this.newline).append("fans.example/massager").append(this.newline).append("and win a prize every month!").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                    this.currentScreen = new Screen(0, "Info", null, this.okLabel, 0, null, new StringBuffer().append("Vibrating..").append(this.newline).append("Press Ok to stop.").append(this.newline).append(this.newline).append("Become our fan at:").append(this.newline).append("fans.example/massager").append(this.newline).append("and win a prize every month!").toString(), this.normalFont, this.rowHeight, this.listHeight);
                 }
 
                 this.drawScreen(this.backGraphics, this.currentScreen);
                 this.showScreen(304, 0);
                 return;
             case 2:
-                this.menuStack.addElement(new Menu(0, "Edit", (String)null, this.selectLabel, 0, this.saveLabel, new Icon[0]));
+                this.menuStack.addElement(new Menu(0, "Edit", null, this.selectLabel, 0, this.saveLabel, new Icon[0]));
 
                 // each part takes four rows: header, vibration, repeat count, spacer
                 for(int index = 0; index < this.partValues.size(); ++index) {
@@ -2244,7 +2240,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         case -5:
             if ((((Menu)this.menuStack.lastElement()).selected() - 2) % 4 == 0 && ((Menu)this.menuStack.lastElement()).selected() != ((Menu)this.menuStack.lastElement()).itemCount()) {
                 int current = ((Integer)this.partValues.elementAt(((Menu)this.menuStack.lastElement()).selected() / 4)).intValue();
-                this.menuStack.addElement(new Menu(0, "Vibration", (String)null, this.selectLabel, 0, this.backLabel, new Icon[0]));
+                this.menuStack.addElement(new Menu(0, "Vibration", null, this.selectLabel, 0, this.backLabel, new Icon[0]));
 
                 for(int index = 0; index < 38; ++index) {
                     ((Menu)this.menuStack.lastElement()).add(new Icon(Task.modeIcon(index + 1), Task.modeName(index + 1)));
@@ -2261,7 +2257,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
 
             if ((((Menu)this.menuStack.lastElement()).selected() - 2) % 4 == 1) {
                 int repeat = ((Integer)this.partRepeats.elementAt(((Menu)this.menuStack.lastElement()).selected() / 4)).intValue();
-                this.passwordBox = new TextBox(new StringBuffer().append("").append(repeat).toString(), (String)null, 5, 2);
+                this.passwordBox = new TextBox(String.valueOf(repeat), null, 5, 2);
                 this.passwordBox.addCommand(this.okCommand);
                 this.passwordBox.addCommand(this.backCommand);
                 this.passwordBox.setCommandListener(this);
@@ -2454,7 +2450,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
     }
 
     public final void showError(String str) {
-        this.errorScreen = new Screen(0, "!!! ERROR !!!", (String)null, "Exit", 0, (String)null, new StringBuffer().append("Error: ").append(str).toString(), this.normalFont, this.rowHeight, this.listHeight);
+        this.errorScreen = new Screen(0, "!!! ERROR !!!", null, "Exit", 0, null, new StringBuffer().append("Error: ").append(str).toString(), this.normalFont, this.rowHeight, this.listHeight);
         this.drawScreen(this.backGraphics, this.errorScreen);
         this.showScreen(1000, 0);
     }

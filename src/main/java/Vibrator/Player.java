@@ -62,7 +62,7 @@ public final class Player implements Runnable {
             this.canvas.vibrate(on);
 
             for(int waited = 0; waited < on + off && this.stopRequest != 2; waited += 50) {
-                Thread.sleep((long)Task.min(50, on + off - waited));
+                Thread.sleep(Task.min(50, on + off - waited));
             }
         }
 
