@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -43,8 +44,8 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
     private int dragStartY;
     private boolean dragging;
     private TextBox passwordBox;
-    private Command okCommand = new Command(this.okLabel, 4, 0);
-    private Command backCommand = new Command(this.backLabel, 2, 1);
+    private Command okCommand = new Command(this.okLabel, Command.OK, 0);
+    private Command backCommand = new Command(this.backLabel, Command.BACK, 1);
     private int editIndex;
     private Vector partValues;
     private Vector partRepeats;
@@ -156,9 +157,9 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         }
 
         ++this.launches;
-        this.normalFont = Font.getFont(64, 0, Task.fontSize(this.fontStyle));
-        this.boldFont = Font.getFont(64, 1, Task.fontSize(this.fontStyle));
-        this.smallFont = Font.getFont(0, this.smallFontStyle, Task.fontSize(this.smallFontSize));
+        this.normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Task.fontSize(this.fontStyle));
+        this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Task.fontSize(this.fontStyle));
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, this.smallFontStyle, Task.fontSize(this.smallFontSize));
         if (this.fontStyle == 0) {
             this.rowHeight = Task.max(this.boldFont.getHeight() + 3, 25);
         } else if (this.fontStyle == 4) {
@@ -257,9 +258,9 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
 
     public final void paint(Graphics g) {
         if (this.transitionState == -1) {
-            g.drawImage(this.backBuffer, this.transitionOffset, 0, 24);
+            g.drawImage(this.backBuffer, this.transitionOffset, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
-            g.drawImage(this.backBuffer, this.transitionOffset, 0, 20);
+            g.drawImage(this.backBuffer, this.transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -325,19 +326,19 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 title = new StringBuffer().append(title.substring(0, title.length() - 1 - cut)).append("...").toString();
             }
 
-            c.drawString(title, this.screenWidth / 2, this.rowHeight - 3, 33);
+            c.drawString(title, this.screenWidth / 2, this.rowHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
             if (icon > 0) {
-                c.drawImage(Icon.get(icon), this.screenWidth / 2 - this.boldFont.substringWidth(title, 0, title.length()) / 2 - 4, this.rowHeight / 2, 10);
+                c.drawImage(Icon.get(icon), this.screenWidth / 2 - this.boldFont.substringWidth(title, 0, title.length()) / 2 - 4, this.rowHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
             }
         } else if (icon > 0) {
-            c.drawImage(Icon.get(icon), this.screenWidth / 2, this.rowHeight / 2, 3);
+            c.drawImage(Icon.get(icon), this.screenWidth / 2, this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (rightStr != null) {
             if (rightStr.equals("hodiny")) {
-                c.drawImage(Icon.get(9), this.screenWidth - 5, this.rowHeight / 2 - 1, 10);
+                c.drawImage(Icon.get(9), this.screenWidth - 5, this.rowHeight / 2 - 1, Graphics.VCENTER | Graphics.RIGHT);
             } else {
-                c.drawString(rightStr, this.screenWidth - 5, this.rowHeight - 3, 40);
+                c.drawString(rightStr, this.screenWidth - 5, this.rowHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
@@ -408,17 +409,17 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 }
             }
 
-            c.drawString(left, 3, this.rowHeight + this.listHeight + this.rowHeight - 2, 36);
+            c.drawString(left, 3, this.rowHeight + this.listHeight + this.rowHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
             c.setColor(255, 255, 255);
         }
 
         if (icon != 0) {
-            c.drawImage(Icon.get(icon), this.screenWidth / 2 + 1, this.rowHeight + this.listHeight + this.rowHeight / 2 - 1, 3);
+            c.drawImage(Icon.get(icon), this.screenWidth / 2 + 1, this.rowHeight + this.listHeight + this.rowHeight / 2 - 1, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         c.setFont(this.normalFont);
         if (right != null) {
-            c.drawString(right, this.screenWidth - 5, this.rowHeight + this.listHeight + this.rowHeight - 2, 40);
+            c.drawString(right, this.screenWidth - 5, this.rowHeight + this.listHeight + this.rowHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
     }
@@ -464,18 +465,18 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 if (((Icon)iconVec.elementAt(i)).image() == null && (((Icon)iconVec.elementAt(i)).id() < 40 || ((Icon)iconVec.elementAt(i)).id() > 62)) {
                     if (i + 1 - first == selectedIndex - first) {
                         c.setColor(255, 255, 255);
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 4, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 4, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                         c.setColor(0, 0, 0);
                     } else {
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 4, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 4, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
                     if (i + 1 - first == selectedIndex - first) {
                         c.setColor(255, 255, 255);
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 34, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 34, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
                         c.setColor(0, 0, 0);
                     } else {
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 34, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 34, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
                     }
 
                     if (((Icon)iconVec.elementAt(i)).id() >= 40 && ((Icon)iconVec.elementAt(i)).id() <= 62) {
@@ -484,13 +485,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         c.fillRect(3, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2 - 8, 16, 16);
                         c.setColor(color);
                     } else {
-                        c.drawImage(((Icon)iconVec.elementAt(i)).image(), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, 3);
+                        c.drawImage(((Icon)iconVec.elementAt(i)).image(), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         if ((this.screenId == 10 || this.screenId == 20) && !this.fullVersion && SmsConfig.params() != null && first + i > 1 && !((Icon)iconVec.elementAt(i)).label().equals("Slowing down 1") && !((Icon)iconVec.elementAt(i)).label().equals("Continuous")) {
-                            c.drawImage(Icon.get(14), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, 3);
+                            c.drawImage(Icon.get(14), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
 
                         if (this.screenId == 300 && SmsConfig.params() != null && i >= this.customCount) {
-                            c.drawImage(Icon.get(14), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, 3);
+                            c.drawImage(Icon.get(14), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -500,18 +501,18 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 if (((Icon)iconVec.elementAt(i)).image() == null && (((Icon)iconVec.elementAt(i)).id() < 40 || ((Icon)iconVec.elementAt(i)).id() > 62)) {
                     if (i + 1 - first == selectedIndex - first) {
                         c.setColor(255, 255, 255);
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 6, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 6, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                         c.setColor(0, 0, 0);
                     } else {
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 6, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 6, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
                     if (i + 1 - first == selectedIndex - first) {
                         c.setColor(255, 255, 255);
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 38, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 38, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
                         c.setColor(0, 0, 0);
                     } else {
-                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 38, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, 36);
+                        c.drawString(((Icon)iconVec.elementAt(i)).label(), 38, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
                     }
 
                     if (((Icon)iconVec.elementAt(i)).id() >= 40 && ((Icon)iconVec.elementAt(i)).id() <= 62) {
@@ -520,13 +521,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                         c.fillRect(4, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2 - 8, 16, 16);
                         c.setColor(color);
                     } else {
-                        c.drawImage(((Icon)iconVec.elementAt(i)).image(), 16, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, 3);
+                        c.drawImage(((Icon)iconVec.elementAt(i)).image(), 16, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         if ((this.screenId == 10 || this.screenId == 20) && !this.fullVersion && SmsConfig.params() != null && first + i > 1 && !((Icon)iconVec.elementAt(i)).label().equals("Slowing down 1") && !((Icon)iconVec.elementAt(i)).label().equals("Continuous")) {
-                            c.drawImage(Icon.get(14), 16, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, 3);
+                            c.drawImage(Icon.get(14), 16, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
 
                         if (this.screenId == 300 && SmsConfig.params() != null && i >= this.customCount) {
-                            c.drawImage(Icon.get(14), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, 3);
+                            c.drawImage(Icon.get(14), 15, (i - first) * this.rowHeight + this.rowHeight + this.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -703,13 +704,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 if (line < lineTotal) {
                     switch(((Byte)types.elementAt(line + 1)).byteValue()) {
                     case 0:
-                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue(), this.screenWidth / 2, middle + (shown * -1 / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 17);
+                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue(), this.screenWidth / 2, middle + (shown * -1 / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 1:
-                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, this.screenWidth / 2, middle + (shown * -1 / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 17);
+                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, this.screenWidth / 2, middle + (shown * -1 / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 2:
-                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, this.screenWidth / 2, middle + (shown * -1 / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 17);
+                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, this.screenWidth / 2, middle + (shown * -1 / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.HCENTER);
                         break;
                     default:
                         break;
@@ -721,18 +722,18 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 if (line < lineTotal) {
                     switch(((Byte)types.elementAt(line + 1)).byteValue()) {
                     case 0:
-                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue(), 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 20);
+                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue(), 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 20);
+                        c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                         // known links are drawn in blue
                         if (!s.substring(1 + ((Integer)starts.elementAt(line)).intValue(), 1 + ((Integer)starts.elementAt(line)).intValue() + ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1).equals("www.massager.example/vib") && !s.substring(1 + ((Integer)starts.elementAt(line)).intValue(), 1 + ((Integer)starts.elementAt(line)).intValue() + ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1).equals("www.massager.example/vibra")) {
-                            c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 20);
+                            c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.LEFT);
                         } else {
                             c.setColor(0, 0, 255);
-                            c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), 20);
+                            c.drawSubstring(s, 1 + ((Integer)starts.elementAt(line)).intValue(), ((Integer)starts.elementAt(line + 1)).intValue() - ((Integer)starts.elementAt(line)).intValue() - 1, 7, middle + (-1 * shown / 2 + line - firstLine) * lineHeight - odd * (lineHeight / 2), Graphics.TOP | Graphics.LEFT);
                             c.setColor(0, 0, 0);
                         }
                         break;
@@ -808,7 +809,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
     }
 
     private void drawWaitIcon(Graphics c) {
-        c.drawImage(Icon.get(9), this.screenWidth / 2, this.screenHeight / 2, 3);
+        c.drawImage(Icon.get(9), this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -1229,7 +1230,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
             int mapped = key;
             if (key == -6) {
                 try {
-                    if (this.getGameAction(key) == 6) {
+                    if (this.getGameAction(key) == Canvas.DOWN) {
                         mapped = -2;
                     }
                 } catch (Exception e) {
@@ -1477,7 +1478,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                 break;
             case -6:
             case -5:
-                this.passwordBox = new TextBox("Password", null, 32, 0);
+                this.passwordBox = new TextBox("Password", null, 32, TextField.ANY);
                 this.passwordBox.addCommand(this.okCommand);
                 this.passwordBox.addCommand(this.backCommand);
                 this.passwordBox.setCommandListener(this);
@@ -2257,7 +2258,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
 
             if ((((Menu)this.menuStack.lastElement()).selected() - 2) % 4 == 1) {
                 int repeat = ((Integer)this.partRepeats.elementAt(((Menu)this.menuStack.lastElement()).selected() / 4)).intValue();
-                this.passwordBox = new TextBox(String.valueOf(repeat), null, 5, 2);
+                this.passwordBox = new TextBox(String.valueOf(repeat), null, 5, TextField.NUMERIC);
                 this.passwordBox.addCommand(this.okCommand);
                 this.passwordBox.addCommand(this.backCommand);
                 this.passwordBox.setCommandListener(this);
