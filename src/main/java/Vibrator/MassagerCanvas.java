@@ -38,7 +38,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
     private Vector menuStack = new Vector();
     private Image backBuffer;
     Graphics backGraphics;
-    private boolean soundsOff;
+    private boolean firstStart;
     private int menuMode;
     int pointerState = 0;
     private int dragStartY;
@@ -147,13 +147,13 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         this.storage = new Storage(this);
         this.vibrationRunnable = new Task(this);
         this.sequenceRunnable = new Player(this);
-        this.soundsOff = this.storage.load(false);
+        this.firstStart = this.storage.load(false);
         if (!this.smsEnabled) {
             this.fullVersion = true;
         }
 
         if (this.savedVersion != this.appVersion) {
-            this.soundsOff = true;
+            this.firstStart = true;
         }
 
         ++this.launches;
@@ -170,7 +170,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         this.listHeight = this.screenHeight - 2 * this.rowHeight;
         Screen.width = this.screenWidth;
         Menu.visibleRows = this.listHeight / this.rowHeight;
-        if (!this.soundsOff && this.trialStart == 0) {
+        if (!this.firstStart && this.trialStart == 0) {
             this.trialStart = buildDay;
         }
 
@@ -187,18 +187,18 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
             this.drawScreen(this.backGraphics, this.currentScreen);
             this.showScreen(4, 0);
         } else {
-            if (!this.soundsOff) {
+            if (!this.firstStart) {
                 if (!this.fullVersion && SmsConfig.params() != null && this.priceShown) {
-                    String[] ss = SmsConfig.params();
-                    String s = new StringBuffer().append("To activate this app forever with all 37 ready-made vibration modes it is necessary this app sends sms '").append(ss[0]).append("' to ").append(ss[1]).append(" price ").append(ss[2]).append(" ").append(this.newline).append("Send now?").append(this.newline).append(this.newline).append("(This is one time final fee you will pay to enable all 37 vibration modes forever)").append(this.newline).append(this.newline).append("Click 'Yes' to activate.").toString();
+                    String[] params = SmsConfig.params();
+                    String offer = new StringBuffer().append("To activate this app forever with all 37 ready-made vibration modes it is necessary this app sends sms '").append(params[0]).append("' to ").append(params[1]).append(" price ").append(params[2]).append(" ").append(this.newline).append("Send now?").append(this.newline).append(this.newline).append("(This is one time final fee you will pay to enable all 37 vibration modes forever)").append(this.newline).append(this.newline).append("Click 'Yes' to activate.").toString();
                     if (SmsConfig.params()[3].equals("FR")) {
-                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.exitLabel, s, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(21, null, null, this.yesLabel, 0, this.exitLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("US")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(s).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(ss[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Msg rates may apply. This is not a subscription service. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agree to this Terms and Conditions, and are the owner of the phone. If you are under 18, you confirm that you have parental permission to incur these charges. You may stop the service by sending 'stop' to 55500. Supported carriers: AT&T, Sprint, T-mobile, Verizon, Alltel, Cingular, Dobson, Nextel, Boost, Virgin mobile, Cricket, US Cellular. For information text HELP to 55500 or call us toll free at 1(555)010-0100. ").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else if (SmsConfig.params()[3].equals("CA")) {
-                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(s).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(ss[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, new StringBuffer().append(offer).append(this.newline).append(this.newline).append(this.newline).append("Complete terms:").append(this.newline).append("Cost is ").append(params[2]).append(". Message and data rates may apply. The charges will be billed to your wireless phone bill or deducted from your prepaid balance. You confirm you have read and agreed to these Terms and Conditions, and are the owner of the phone or have permission of the owner to incur these charges. If you are under 18, you confirm that you have parental permission and consent to incur these charges. To begin, text your message to 55511. You may prevent any further messages by sending \u2018STOP\u2019 or \u2018ARRET\u2019 to short code 55511. Supported Carriers Include: Aliant Mobility, Bell Mobility, Fido, MTS, Northern Tel Mobility, Rogers Wireless, SaskTel Mobility, T\u00e9l\u00e9bec Mobilit\u00e9, TELUS Mobility and Virgin Mobile Canada. For information text \u2018HELP\u2019, \u2018AIDE\u2019 or \u2018INFO\u2019 to short code 55511 or call us toll free at +1 555 010 0199.").toString(), this.normalFont, this.rowHeight, this.listHeight);
                     } else {
-                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, s, this.normalFont, this.rowHeight, this.listHeight);
+                        this.currentScreen = new Screen(0, this.infoTitle, null, this.yesLabel, 0, this.exitLabel, offer, this.normalFont, this.rowHeight, this.listHeight);
                     }
 
                     this.drawScreen(this.backGraphics, this.currentScreen);
@@ -2139,10 +2139,10 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
         case -5:
             switch(((Menu)this.menuStack.lastElement()).selected()) {
             case 1:
-                int[] durations = new int[this.partValues.size()];
+                int[] modes = new int[this.partValues.size()];
 
-                for(int index = 0; index < durations.length; ++index) {
-                    durations[index] = ((Integer)this.partValues.elementAt(index)).intValue();
+                for(int index = 0; index < modes.length; ++index) {
+                    modes[index] = ((Integer)this.partValues.elementAt(index)).intValue();
                 }
 
                 int[] repeats = new int[this.partRepeats.size()];
@@ -2151,7 +2151,7 @@ public final class MassagerCanvas extends Canvas implements CommandListener {
                     repeats[index] = ((Integer)this.partRepeats.elementAt(index)).intValue();
                 }
 
-                this.sequenceRunnable.modes = durations;
+                this.sequenceRunnable.modes = modes;
                 this.sequenceRunnable.repeats = repeats;
                 this.sequenceThread = new Thread(this.sequenceRunnable);
                 this.sequenceThread.start();
